@@ -1,0 +1,38 @@
+package com.ralladex.client.data.local;
+
+import java.util.List;
+
+import unnamed.Continuation;
+import unnamed.Flow;
+import unnamed.UnitValue;
+
+/**
+ * The wallet row and its transactions are stored apart. clearWallet and clearTransactions each
+ * clear only their own part.
+ */
+public interface WalletDao {
+    Object clearTransactions(Continuation<? super UnitValue> $completion);
+
+    Object clearWallet(Continuation<? super UnitValue> $completion);
+
+    Object get(Continuation<? super WalletEntity> $completion);
+
+    Object hasAnyTransaction(Continuation<? super Boolean> $completion);
+
+    // Reactive watch.
+    Flow observe();
+
+    // Reactive watch.
+    Flow observeTransactions();
+
+    // Returns which of the given transaction ids are already stored.
+    Object transactionIdsIn(List<String> ids, Continuation<? super List<String>> $completion);
+
+    Object upsert(WalletEntity wallet, Continuation<? super UnitValue> $completion);
+
+    /**
+     * Batch write of transaction rows. transactionIdsIn reports which of the given ids are already
+     * stored.
+     */
+    Object upsertTransactions(List<WalletTransactionEntity> rows, Continuation<? super UnitValue> $completion);
+}
