@@ -8,37 +8,37 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.Continuation;
-import unnamed.CursorUtils;
-import unnamed.DbCoroutines;
-import unnamed.DbUtils;
-import unnamed.Flow;
-import unnamed.InsertAdapter;
-import unnamed.QueryStatement;
-import unnamed.SharedStatement;
-import unnamed.SqliteDatabase;
-import unnamed.SqliteStatement;
-import unnamed.UnitValue;
+import kotlin.coroutines.Continuation;
+import androidx.room.util.CursorUtil;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.DBUtil;
+import kotlinx.coroutines.flow.Flow;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * SQL-backed AccountLogDao over the account_logs table. Writes run in transactions, and reads map
  * each row back to an AccountLogEntity.
  */
 public final class AccountLogDao_Impl implements AccountLogDao {
-   private final SqliteDatabase __db;
+   private final RoomDatabase __db;
 
-   private final InsertAdapter __insertionAdapterOfAccountLogEntity;
+   private final EntityInsertionAdapter __insertionAdapterOfAccountLogEntity;
 
    /**
     * The delete statements are shared. Each call acquires one and releases it, so the compiled
     * query is reused across calls.
     */
-   private final SharedStatement __preparedStmtOfClearForAccount;
+   private final SharedSQLiteStatement __preparedStmtOfClearForAccount;
 
-   private final SharedStatement __preparedStmtOfClearAll;
-   public AccountLogDao_Impl(final SqliteDatabase __db) {
+   private final SharedSQLiteStatement __preparedStmtOfClearAll;
+   public AccountLogDao_Impl(final RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfAccountLogEntity = new InsertAdapter<AccountLogEntity>(__db) {
+      this.__insertionAdapterOfAccountLogEntity = new EntityInsertionAdapter<AccountLogEntity>(__db) {
          @Override
          public String createQuery() {
             // INSERT OR REPLACE keys on id. Inserting a log whose id already exists overwrites
@@ -47,7 +47,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
          }
 
          @Override
-         public void bind(final SqliteStatement statement, final AccountLogEntity entity) {
+         public void bind(final SupportSQLiteStatement statement, final AccountLogEntity entity) {
             statement.bindString(1, entity.getId());
             statement.bindString(2, entity.getAccountId());
             statement.bindString(3, entity.getAction());
@@ -59,14 +59,14 @@ public final class AccountLogDao_Impl implements AccountLogDao {
             statement.bindLong(7, entity.getTimestampMs());
          }
       };
-      this.__preparedStmtOfClearForAccount = new SharedStatement(__db) {
+      this.__preparedStmtOfClearForAccount = new SharedSQLiteStatement(__db) {
          @Override
          public String createQuery() {
             final String _query = "DELETE FROM account_logs WHERE accountId = ?";
             return _query;
          }
       };
-      this.__preparedStmtOfClearAll = new SharedStatement(__db) {
+      this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
          @Override
          public String createQuery() {
             final String _query = "DELETE FROM account_logs";
@@ -84,17 +84,17 @@ public final class AccountLogDao_Impl implements AccountLogDao {
    }
 
    @Override
-   public Object insert(final AccountLogEntity log, final Continuation<? super UnitValue> $completion) {
-      return DbCoroutines.execute(__db, new Callable<UnitValue>() {
+   public Object insert(final AccountLogEntity log, final Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
          @Override
-         public UnitValue call() throws Exception {
+         public Unit call() throws Exception {
             // If the insert throws, setTransactionSuccessful is skipped, and endTransaction in
             // finally leaves nothing committed.
             __db.beginTransaction();
             try {
                __insertionAdapterOfAccountLogEntity.insert(log);
                __db.setTransactionSuccessful();
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             } finally {
                __db.endTransaction();
             }
@@ -104,13 +104,13 @@ public final class AccountLogDao_Impl implements AccountLogDao {
 
    @Override
    public Object clearForAccount(final String accountId,
-       final Continuation<? super UnitValue> $completion) {
-      return DbCoroutines.execute(__db, new Callable<UnitValue>() {
+       final Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
          @Override
-         public UnitValue call() throws Exception {
+         public Unit call() throws Exception {
             // The statement is acquired outside the transaction and released in the outer finally.
             // It goes back to the shared slot even when the delete throws.
-            final SqliteStatement _stmt = __preparedStmtOfClearForAccount.acquire();
+            final SupportSQLiteStatement _stmt = __preparedStmtOfClearForAccount.acquire();
             int _argIndex = 1;
             _stmt.bindString(_argIndex, accountId);
             try {
@@ -118,7 +118,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
                try {
                  _stmt.executeUpdateDelete();
                  __db.setTransactionSuccessful();
-                 return UnitValue.INSTANCE;
+                 return Unit.INSTANCE;
                } finally {
                  __db.endTransaction();
                }
@@ -130,19 +130,19 @@ public final class AccountLogDao_Impl implements AccountLogDao {
    }
 
    @Override
-   public Object clearAll(final Continuation<? super UnitValue> $completion) {
-      return DbCoroutines.execute(__db, new Callable<UnitValue>() {
+   public Object clearAll(final Continuation<? super Unit> $completion) {
+      return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
          @Override
-         public UnitValue call() throws Exception {
+         public Unit call() throws Exception {
             // Deletes every log for all accounts, using the same acquire and release pattern as
             // clearForAccount.
-            final SqliteStatement _stmt = __preparedStmtOfClearAll.acquire();
+            final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
             try {
               __db.beginTransaction();
               try {
                 _stmt.executeUpdateDelete();
                 __db.setTransactionSuccessful();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
               } finally {
                 __db.endTransaction();
               }
@@ -158,14 +158,14 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       // Rows whose message is exactly 'Restored from backend history' are left out. The rest come
       // newest first, capped at limit. With limit 20, the 20 most recent other rows come back.
       final String _sql = "SELECT * FROM account_logs WHERE accountId = ? AND message != 'Restored from backend history' ORDER BY timestampMs DESC LIMIT ?";
-      final QueryStatement _statement = QueryStatement.acquire(2, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       _statement.bindString(_argIndex, accountId);
       _argIndex = 2;
       _statement.bindLong(_argIndex, limit);
       // The query re-runs whenever account_logs changes. Because it runs many times, the statement
       // stays held and is released only in finalize.
-      return DbCoroutines.observeTables(__db, false, new String[] {"account_logs"}, new Callable<List<AccountLogEntity>>() {
+      return CoroutinesRoom.createFlow(__db, false, new String[] {"account_logs"}, new Callable<List<AccountLogEntity>>() {
          @Override
          public void finalize() {
             _statement.release();
@@ -173,15 +173,15 @@ public final class AccountLogDao_Impl implements AccountLogDao {
 
          @Override
          public List<AccountLogEntity> call() throws Exception {
-            final Cursor _cursor = DbUtils.query(__db, _statement, false);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false);
             try {
-               final int _cursorIndexOfId = CursorUtils.getColumnIndex(_cursor, "id");
-               final int _cursorIndexOfAccountId = CursorUtils.getColumnIndex(_cursor, "accountId");
-               final int _cursorIndexOfAction = CursorUtils.getColumnIndex(_cursor, "action");
-               final int _cursorIndexOfTarget = CursorUtils.getColumnIndex(_cursor, "target");
-               final int _cursorIndexOfSuccess = CursorUtils.getColumnIndex(_cursor, "success");
-               final int _cursorIndexOfMessage = CursorUtils.getColumnIndex(_cursor, "message");
-               final int _cursorIndexOfTimestampMs = CursorUtils.getColumnIndex(_cursor, "timestampMs");
+               final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+               final int _cursorIndexOfAccountId = CursorUtil.getColumnIndex(_cursor, "accountId");
+               final int _cursorIndexOfAction = CursorUtil.getColumnIndex(_cursor, "action");
+               final int _cursorIndexOfTarget = CursorUtil.getColumnIndex(_cursor, "target");
+               final int _cursorIndexOfSuccess = CursorUtil.getColumnIndex(_cursor, "success");
+               final int _cursorIndexOfMessage = CursorUtil.getColumnIndex(_cursor, "message");
+               final int _cursorIndexOfTimestampMs = CursorUtil.getColumnIndex(_cursor, "timestampMs");
                // The list is presized to the row count. A query with no rows gives an empty list,
                // not null.
                final List<AccountLogEntity> _result = new ArrayList<AccountLogEntity>(_cursor.getCount());
@@ -220,7 +220,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       // No time window and no success filter apply here. Any earlier log for this account, action
       // and target, including a failed one, gives true.
       final String _sql = "SELECT COUNT(*) > 0 FROM account_logs WHERE accountId = ? AND action = ? AND target = ?";
-      final QueryStatement _statement = QueryStatement.acquire(3, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;
       _statement.bindString(_argIndex, accountId);
       _argIndex = 2;
@@ -230,10 +230,10 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       final CancellationSignal _cancellationSignal = new CancellationSignal();
       // A one-shot query, so the statement is released in finally right after use, unlike the
       // observed query.
-      return DbCoroutines.executeCancellable(__db, _cancellationSignal, new Callable<Boolean>() {
+      return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
          @Override
          public Boolean call() throws Exception {
-            final Cursor _cursor = DbUtils.query(__db, _statement, false);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false);
             try {
                final Boolean _result;
                // COUNT always yields one row. The else branch only guards a cursor with no rows.
@@ -258,7 +258,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       // Passing the start of the current day in the timestampMs units counts that day's successful
       // actions.
       final String _sql = "SELECT COUNT(*) FROM account_logs WHERE accountId = ? AND action = ? AND success = 1 AND timestampMs >= ?";
-      final QueryStatement _statement = QueryStatement.acquire(3, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;
       _statement.bindString(_argIndex, accountId);
       _argIndex = 2;
@@ -266,10 +266,10 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       _argIndex = 3;
       _statement.bindLong(_argIndex, since);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return DbCoroutines.executeCancellable(__db, _cancellationSignal, new Callable<Integer>() {
+      return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
          @Override
          public Integer call() throws Exception {
-            final Cursor _cursor = DbUtils.query(__db, _statement, false);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false);
             try {
                final Integer _result;
                if (_cursor.moveToFirst()) {
@@ -292,7 +292,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       // Matches any action, and both successful and failed rows, for this target from since
       // onward.
       final String _sql = "SELECT COUNT(*) > 0 FROM account_logs WHERE accountId = ? AND target = ? AND timestampMs >= ?";
-      final QueryStatement _statement = QueryStatement.acquire(3, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;
       _statement.bindString(_argIndex, accountId);
       _argIndex = 2;
@@ -300,10 +300,10 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       _argIndex = 3;
       _statement.bindLong(_argIndex, since);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return DbCoroutines.executeCancellable(__db, _cancellationSignal, new Callable<Boolean>() {
+      return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
          @Override
          public Boolean call() throws Exception {
-            final Cursor _cursor = DbUtils.query(__db, _statement, false);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false);
             try {
                final Boolean _result;
                if (_cursor.moveToFirst()) {
@@ -326,16 +326,16 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       // DISTINCT lists each target once, however many logs it has. No ORDER BY is given, so the
       // order is not fixed.
       final String _sql = "SELECT DISTINCT target FROM account_logs WHERE accountId = ? AND timestampMs >= ?";
-      final QueryStatement _statement = QueryStatement.acquire(2, _sql);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       _statement.bindString(_argIndex, accountId);
       _argIndex = 2;
       _statement.bindLong(_argIndex, since);
       final CancellationSignal _cancellationSignal = new CancellationSignal();
-      return DbCoroutines.executeCancellable(__db, _cancellationSignal, new Callable<List<String>>() {
+      return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
          @Override
          public List<String> call() throws Exception {
-            final Cursor _cursor = DbUtils.query(__db, _statement, false);
+            final Cursor _cursor = DBUtil.query(__db, _statement, false);
             try {
                final List<String> _result = new ArrayList<String>(_cursor.getCount());
                while (_cursor.moveToNext()) {

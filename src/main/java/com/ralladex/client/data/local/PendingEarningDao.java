@@ -2,30 +2,30 @@ package com.ralladex.client.data.local;
 
 import java.util.List;
 
-import unnamed.Continuation;
-import unnamed.Flow;
-import unnamed.UnitValue;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.Unit;
 
 /**
  * Queue of credits that are owed but not yet applied. Lookups and writes suspend through the
  * Continuation, and the observe methods return Flows that emit on change.
  */
 public interface PendingEarningDao {
-    Object clearAll(Continuation<? super UnitValue> $completion);
+    Object clearAll(Continuation<? super Unit> $completion);
 
     /**
      * A separate, narrower delete than deleteByOrderAndAccount, which also takes the same order
      * and account ids.
      */
-    Object deleteAutoRetryByOrderAndAccount(String orderId, String accountId, Continuation<? super UnitValue> $completion);
+    Object deleteAutoRetryByOrderAndAccount(String orderId, String accountId, Continuation<? super Unit> $completion);
 
     // Delete a single pending credit by its id.
-    Object deleteById(String id, Continuation<? super UnitValue> $completion);
+    Object deleteById(String id, Continuation<? super Unit> $completion);
 
-    Object deleteByOrderAndAccount(String orderId, String accountId, Continuation<? super UnitValue> $completion);
+    Object deleteByOrderAndAccount(String orderId, String accountId, Continuation<? super Unit> $completion);
 
     // Delete every pending credit linked to a specific order id.
-    Object deleteByOrderId(String orderId, Continuation<? super UnitValue> $completion);
+    Object deleteByOrderId(String orderId, Continuation<? super Unit> $completion);
 
     Object getAll(Continuation<? super List<PendingEarningEntity>> $completion);
 
@@ -45,9 +45,9 @@ public interface PendingEarningDao {
 
     Object getPendingTotal(Continuation<? super Long> $completion);
 
-    Object incrementZeroCoinRetry(String id, Continuation<? super UnitValue> $completion);
+    Object incrementZeroCoinRetry(String id, Continuation<? super Unit> $completion);
 
-    Object markNeedsReview(String id, String note, Continuation<? super UnitValue> $completion);
+    Object markNeedsReview(String id, String note, Continuation<? super Unit> $completion);
 
     // Reactive watch for the queue.
     Flow observeAll();
@@ -65,5 +65,5 @@ public interface PendingEarningDao {
     Flow observeReviewNeededCount();
 
     // Remember that money is owed but not yet credited.
-    Object upsert(PendingEarningEntity entity, Continuation<? super UnitValue> $completion);
+    Object upsert(PendingEarningEntity entity, Continuation<? super Unit> $completion);
 }

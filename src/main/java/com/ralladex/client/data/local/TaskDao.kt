@@ -4,13 +4,13 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import unnamed.Xt
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface TaskDao {
 
     @Query("SELECT * FROM tasks ORDER BY absoluteOrderNumber DESC")
-    fun observeAll(): Xt
+    fun observeAll(): Flow<List<TaskEntity>>
 
     @Query("SELECT * FROM tasks WHERE id = :id")
     suspend fun getById(id: String): TaskEntity?
@@ -384,8 +384,8 @@ interface TaskDao {
      * rows already reported (`timesReported >= 1`).
      */
     @Query("SELECT COUNT(*) FROM tasks WHERE timesReported < 1 AND status != 'removed' AND orderId NOT LIKE 'backend_%'")
-    fun observeRunningCount(): Xt
+    fun observeRunningCount(): Flow<Int>
 
     @Query("SELECT COUNT(*) FROM tasks WHERE timesReported >= 1")
-    fun observeCompletedCount(): Xt
+    fun observeCompletedCount(): Flow<Int>
 }

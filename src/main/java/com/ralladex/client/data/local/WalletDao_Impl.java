@@ -1,7 +1,6 @@
 package com.ralladex.client.data.local;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteConstraintException;
 import android.os.CancellationSignal;
 
 import java.util.ArrayList;
@@ -9,21 +8,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CoroutineRoom;
-import unnamed.Unit;
-import unnamed.ColumnIndexUtil;
-import unnamed.EntityDeletionOrUpdateAdapter;
-import unnamed.EntityInsertionAdapter;
-import unnamed.RoomSQLiteQuery;
-import unnamed.QueryUtil;
-import unnamed.RoomDatabase;
-import unnamed.SharedSQLiteStatement;
-import unnamed.SupportSQLiteStatement;
-import unnamed.StringBuilderUtil;
-import unnamed.PlaceholderUtil;
-import unnamed.EntityUpsertionAdapter;
-import unnamed.Flow;
-import unnamed.Continuation;
+import androidx.room.CoroutinesRoom;
+import kotlin.Unit;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.util.StringUtil;
+import androidx.room.EntityUpsertionAdapter;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WalletDao_Impl implements WalletDao {
@@ -141,7 +139,7 @@ public final class WalletDao_Impl implements WalletDao {
 
   @Override
   public Object clearTransactions(final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearTransactions.acquire();
@@ -151,7 +149,7 @@ public final class WalletDao_Impl implements WalletDao {
           // rolls back.
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -166,14 +164,14 @@ public final class WalletDao_Impl implements WalletDao {
 
   @Override
   public Object clearWallet(final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearWallet.acquire();
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -191,22 +189,22 @@ public final class WalletDao_Impl implements WalletDao {
     // LIMIT 1 with no ORDER BY assumes the wallet holds one row. If more exist, which one comes
     // back is not fixed. An empty table yields null.
     final String _sql = "SELECT * FROM wallet LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineRoom.executeCancellable(__db, _cancellationSignal, new Callable<WalletEntity>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<WalletEntity>() {
       @Override
       public WalletEntity call() throws Exception {
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are looked up by name, so reordering the columns in SELECT * does no harm. A
           // missing column throws instead of reading the wrong field.
-          final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTotalCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "totalCoins");
-          final int _cursorIndexOfLifetimeCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "lifetimeCoins");
-          final int _cursorIndexOfPendingCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "pendingCoins");
-          final int _cursorIndexOfWithdrawnCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "withdrawnCoins");
-          final int _cursorIndexOfUpdatedAt = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
-          final int _cursorIndexOfLastServerCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "lastServerCoins");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTotalCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCoins");
+          final int _cursorIndexOfLifetimeCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "lifetimeCoins");
+          final int _cursorIndexOfPendingCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingCoins");
+          final int _cursorIndexOfWithdrawnCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "withdrawnCoins");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfLastServerCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "lastServerCoins");
           final WalletEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -230,7 +228,7 @@ public final class WalletDao_Impl implements WalletDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.d();
+          _statement.release();
         }
       }
     }, $completion);
@@ -240,12 +238,12 @@ public final class WalletDao_Impl implements WalletDao {
   public Object hasAnyTransaction(final Continuation<? super Boolean> $completion) {
     // EXISTS always returns exactly one row holding 0 or 1, so an empty table reports false.
     final String _sql = "SELECT EXISTS(SELECT 1 FROM wallet_transactions LIMIT 1)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineRoom.executeCancellable(__db, _cancellationSignal, new Callable<Boolean>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
@@ -258,7 +256,7 @@ public final class WalletDao_Impl implements WalletDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.d();
+          _statement.release();
         }
       }
     }, $completion);
@@ -267,21 +265,21 @@ public final class WalletDao_Impl implements WalletDao {
   @Override
   public Flow<WalletEntity> observe() {
     final String _sql = "SELECT * FROM wallet LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The flow re-runs this query whenever the wallet table changes. It emits null while the table
     // is empty.
-    return CoroutineRoom.createFlow(__db, false, new String[] {"wallet"}, new Callable<WalletEntity>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"wallet"}, new Callable<WalletEntity>() {
       @Override
       public WalletEntity call() throws Exception {
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfTotalCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "totalCoins");
-          final int _cursorIndexOfLifetimeCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "lifetimeCoins");
-          final int _cursorIndexOfPendingCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "pendingCoins");
-          final int _cursorIndexOfWithdrawnCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "withdrawnCoins");
-          final int _cursorIndexOfUpdatedAt = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
-          final int _cursorIndexOfLastServerCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "lastServerCoins");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfTotalCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "totalCoins");
+          final int _cursorIndexOfLifetimeCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "lifetimeCoins");
+          final int _cursorIndexOfPendingCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "pendingCoins");
+          final int _cursorIndexOfWithdrawnCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "withdrawnCoins");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
+          final int _cursorIndexOfLastServerCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "lastServerCoins");
           final WalletEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpId;
@@ -312,7 +310,7 @@ public final class WalletDao_Impl implements WalletDao {
       // finalized rather than released after each run.
       @Override
       public void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
@@ -322,17 +320,17 @@ public final class WalletDao_Impl implements WalletDao {
     // createdDate is text, so DESC sorts by string value. Newest-first holds only while all dates
     // share a sortable format such as ISO-8601.
     final String _sql = "SELECT * FROM wallet_transactions ORDER BY createdDate DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
-    return CoroutineRoom.createFlow(__db, false, new String[] {"wallet_transactions"}, new Callable<List<WalletTransactionEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"wallet_transactions"}, new Callable<List<WalletTransactionEntity>>() {
       @Override
       public List<WalletTransactionEntity> call() throws Exception {
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "coins");
-          final int _cursorIndexOfType = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfReference = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "reference");
-          final int _cursorIndexOfCreatedDate = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "createdDate");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "coins");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "reference");
+          final int _cursorIndexOfCreatedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "createdDate");
           final List<WalletTransactionEntity> _result = new ArrayList<WalletTransactionEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WalletTransactionEntity _item;
@@ -361,7 +359,7 @@ public final class WalletDao_Impl implements WalletDao {
 
       @Override
       public void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }
@@ -372,13 +370,14 @@ public final class WalletDao_Impl implements WalletDao {
     // One placeholder is appended per id, and each id is bound in order, so the statement always
     // has exactly ids.size() parameters. Very long lists can exceed SQLite's limit on bound
     // parameters and fail.
-    final StringBuilder _stringBuilder = StringBuilderUtil.newStringBuilder("SELECT id FROM wallet_transactions WHERE id IN (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("SELECT id FROM wallet_transactions WHERE id IN (");
     final int _inputSize = ids.size();
-    PlaceholderUtil.appendPlaceholders(_inputSize, _stringBuilder);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     // The list is read here on the caller's thread, before the query is scheduled. Later changes
     // to ids do not affect this query.
@@ -387,12 +386,12 @@ public final class WalletDao_Impl implements WalletDao {
       _argIndex++;
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutineRoom.executeCancellable(__db, _cancellationSignal, new Callable<List<String>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
         // Returns only ids already stored. An id listed twice still comes back once. There is no
         // ORDER BY, so result order need not match ids.
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -403,7 +402,7 @@ public final class WalletDao_Impl implements WalletDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.d();
+          _statement.release();
         }
       }
     }, $completion);
@@ -411,22 +410,16 @@ public final class WalletDao_Impl implements WalletDao {
 
   @Override
   public Object upsert(final WalletEntity wallet, final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // Insert first; on a constraint conflict fall back to an update.
-          try {
-            __upsertionAdapterOfWalletEntity.insertionAdapter.insert(wallet);
-          } catch (SQLiteConstraintException e) {
-            // Any exception from this check or from the update skips setTransactionSuccessful, so
-            // the whole upsert rolls back.
-            EntityUpsertionAdapter.checkUniquenessException(e);
-            // The update matches on id and overwrites every other column, including
-            // lastServerCoins.
-            __upsertionAdapterOfWalletEntity.updateAdapter.handle(wallet);
-          }
+          // Insert first; on a uniqueness conflict the adapter falls back to an update. Any other
+          // exception, or one from the update, skips setTransactionSuccessful, so the whole upsert
+          // rolls back. The update matches on id and overwrites every other column, including
+          // lastServerCoins.
+          __upsertionAdapterOfWalletEntity.upsert(wallet);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -439,7 +432,7 @@ public final class WalletDao_Impl implements WalletDao {
   @Override
   public Object upsertTransactions(final List<WalletTransactionEntity> items,
       final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();

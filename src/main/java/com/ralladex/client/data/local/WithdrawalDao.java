@@ -2,9 +2,9 @@ package com.ralladex.client.data.local;
 
 import java.util.List;
 
-import unnamed.Unit;
-import unnamed.Flow;
-import unnamed.Continuation;
+import kotlin.Unit;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 /**
  * Methods that take a Continuation and return Object are Kotlin suspend functions. observeAll

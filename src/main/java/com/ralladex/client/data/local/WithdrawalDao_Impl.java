@@ -7,19 +7,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CoroutineRoom;
-import unnamed.Unit;
-import unnamed.ColumnIndexUtil;
-import unnamed.EntityDeletionOrUpdateAdapter;
-import unnamed.EntityInsertionAdapter;
-import unnamed.RoomSQLiteQuery;
-import unnamed.QueryUtil;
-import unnamed.RoomDatabase;
-import unnamed.SharedSQLiteStatement;
-import unnamed.SupportSQLiteStatement;
-import unnamed.EntityUpsertionAdapter;
-import unnamed.Flow;
-import unnamed.Continuation;
+import androidx.room.CoroutinesRoom;
+import kotlin.Unit;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityUpsertionAdapter;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.coroutines.Continuation;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WithdrawalDao_Impl implements WithdrawalDao {
@@ -92,7 +92,7 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
   @Override
   public Object upsertAll(final List<WithdrawalEntity> items,
       final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -111,7 +111,7 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
 
   @Override
   public Object clearAll(final Continuation<? super Unit> $completion) {
-    return CoroutineRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // Released in the outer finally so the shared statement can be reused even after a failed
@@ -120,7 +120,7 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
         try {
           __db.beginTransaction();
           try {
-            _stmt.s();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return Unit.INSTANCE;
           } finally {
@@ -138,21 +138,21 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
     // createdAt is text, so rows are ordered by string value. Newest-first holds only for a
     // sortable format. Unprocessed rows are included.
     final String _sql = "SELECT * FROM withdrawals ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The flow re-queries on every change to withdrawals. Each emission reuses the query object,
     // so it lives until the callable is finalized.
-    return CoroutineRoom.createFlow(__db, false, new String[] {"withdrawals"}, new Callable<List<WithdrawalEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"withdrawals"}, new Callable<List<WithdrawalEntity>>() {
       @Override
       public List<WithdrawalEntity> call() throws Exception {
-        final Cursor _cursor = QueryUtil.query(__db, _statement, false);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfCoins = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "coins");
-          final int _cursorIndexOfAmount = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "amount");
-          final int _cursorIndexOfPaymentMethod = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "paymentMethod");
-          final int _cursorIndexOfStatus = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "status");
-          final int _cursorIndexOfCreatedAt = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "createdAt");
-          final int _cursorIndexOfProcessedAt = ColumnIndexUtil.getColumnIndexOrThrow(_cursor, "processedAt");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "coins");
+          final int _cursorIndexOfAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "amount");
+          final int _cursorIndexOfPaymentMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentMethod");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfProcessedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "processedAt");
           final List<WithdrawalEntity> _result = new ArrayList<WithdrawalEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final WithdrawalEntity _item;
@@ -186,7 +186,7 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
 
       @Override
       public void finalize() {
-        _statement.d();
+        _statement.release();
       }
     });
   }

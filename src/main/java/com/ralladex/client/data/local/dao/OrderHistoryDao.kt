@@ -1,0 +1,6 @@
+package com.ralladex.client.data.local.dao
+
+import androidx.room.Dao
+
+@Dao
+interface OrderHistoryDao
