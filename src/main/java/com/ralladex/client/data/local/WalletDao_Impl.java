@@ -415,9 +415,10 @@ public final class WalletDao_Impl implements WalletDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // Insert first; on a uniqueness conflict the adapter falls back to an update. Any other
-          // exception, or one from the update, skips setTransactionSuccessful, so the whole upsert
-          // rolls back. The update matches on id and overwrites every other column, including
+          // Insert first; on a constraint conflict fall back to an update.
+          // Any other exception, or one from the update, skips setTransactionSuccessful, so
+          // the whole upsert rolls back.
+          // The update matches on id and overwrites every other column, including
           // lastServerCoins.
           __upsertionAdapterOfWalletEntity.upsert(wallet);
           __db.setTransactionSuccessful();
