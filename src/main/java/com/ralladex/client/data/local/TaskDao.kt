@@ -269,12 +269,12 @@ interface TaskDao {
 
     /**
      * Deletes backend-owned local task rows for one leaseId, matched by the
-     * lease prefix of the row id.
+     * literal lease prefix (`leaseId_`) of the row id.
      */
     @Query("""
         DELETE FROM tasks
         WHERE orderId = :orderId
-          AND id LIKE :leaseId || '_%'
+          AND substr(id, 1, length(:leaseId) + 1) = :leaseId || '_'
           AND timesReported < 1
           AND status != 'removed'
     """)
