@@ -269,7 +269,7 @@ interface TaskDao {
 
     /**
      * Deletes backend-owned local task rows for one leaseId, matched by the
-     * literal lease prefix (`leaseId_`) of the row id.
+     * lease prefix of the row id.
      */
     @Query("""
         DELETE FROM tasks
