@@ -53,8 +53,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
             statement.bindString(3, entity.getAction());
             statement.bindString(4, entity.getTarget());
             // success is stored as the integer 1 or 0. On read, any non-zero value becomes true.
-            final int _tmp = entity.getSuccess() ? 1 : 0;
-            statement.bindLong(5, (long) _tmp);
+            statement.bindLong(5, entity.getSuccess() ? 1 : 0);
             statement.bindString(6, entity.getMessage());
             statement.bindLong(7, entity.getTimestampMs());
          }
@@ -62,15 +61,13 @@ public final class AccountLogDao_Impl implements AccountLogDao {
       this.__preparedStmtOfClearForAccount = new SharedSQLiteStatement(__db) {
          @Override
          public String createQuery() {
-            final String _query = "DELETE FROM account_logs WHERE accountId = ?";
-            return _query;
+            return "DELETE FROM account_logs WHERE accountId = ?";
          }
       };
       this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
          @Override
          public String createQuery() {
-            final String _query = "DELETE FROM account_logs";
-            return _query;
+            return "DELETE FROM account_logs";
          }
       };
    }

@@ -42,15 +42,13 @@ public final class WalletDao_Impl implements WalletDao {
     this.__preparedStmtOfClearWallet = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM wallet";
-        return _query;
+        return "DELETE FROM wallet";
       }
     };
     this.__preparedStmtOfClearTransactions = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM wallet_transactions";
-        return _query;
+        return "DELETE FROM wallet_transactions";
       }
     };
     // The insert and update halves of the upsert. Each bind method must list values in the same
@@ -247,9 +245,7 @@ public final class WalletDao_Impl implements WalletDao {
         try {
           final Boolean _result;
           if (_cursor.moveToFirst()) {
-            final int _tmp;
-            _tmp = _cursor.getInt(0);
-            _result = _tmp != 0;
+            _result = _cursor.getInt(0) != 0;
           } else {
             _result = false;
           }
@@ -376,8 +372,7 @@ public final class WalletDao_Impl implements WalletDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
     int _argIndex = 1;
     // The list is read here on the caller's thread, before the query is scheduled. Later changes
     // to ids do not affect this query.
@@ -395,9 +390,9 @@ public final class WalletDao_Impl implements WalletDao {
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final String _item_1;
-            _item_1 = _cursor.getString(0);
-            _result.add(_item_1);
+            final String _item;
+            _item = _cursor.getString(0);
+            _result.add(_item);
           }
           return _result;
         } finally {

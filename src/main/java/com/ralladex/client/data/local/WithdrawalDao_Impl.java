@@ -83,8 +83,7 @@ public final class WithdrawalDao_Impl implements WithdrawalDao {
     this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM withdrawals";
-        return _query;
+        return "DELETE FROM withdrawals";
       }
     };
   }
