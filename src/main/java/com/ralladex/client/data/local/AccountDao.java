@@ -30,7 +30,7 @@ public interface AccountDao {
     Object incrementCoinsEarned(String id, long coins, Continuation<? super Unit> $completion);
 
     // Watch all accounts changes
-    Flow observeAll();
+    Flow<List<AccountEntity>> observeAll();
 
     // Moves the account's log rows from one account id to another.
     Object reassignAccountLogs(String oldAccountId, String newAccountId, Continuation<? super Unit> $completion);

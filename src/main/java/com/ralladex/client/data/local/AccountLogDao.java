@@ -25,5 +25,5 @@ public interface AccountLogDao {
 
     Object insert(AccountLogEntity log, Continuation<? super Unit> $completion);
 
-    Flow observeForAccount(String accountId, int limit);
+    Flow<List<AccountLogEntity>> observeForAccount(String accountId, int limit);
 }

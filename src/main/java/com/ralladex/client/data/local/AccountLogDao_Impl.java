@@ -151,7 +151,7 @@ public final class AccountLogDao_Impl implements AccountLogDao {
    }
 
    @Override
-   public Flow observeForAccount(final String accountId, final int limit) {
+   public Flow<List<AccountLogEntity>> observeForAccount(final String accountId, final int limit) {
       // Rows whose message is exactly 'Restored from backend history' are left out. The rest come
       // newest first, capped at limit. With limit 20, the 20 most recent other rows come back.
       final String _sql = "SELECT * FROM account_logs WHERE accountId = ? AND message != 'Restored from backend history' ORDER BY timestampMs DESC LIMIT ?";

@@ -50,19 +50,19 @@ public interface PendingEarningDao {
     Object markNeedsReview(String id, String note, Continuation<? super Unit> $completion);
 
     // Reactive watch for the queue.
-    Flow observeAll();
+    Flow<List<PendingEarningEntity>> observeAll();
 
     /**
      * Flow form of getPendingTotal.
      */
-    Flow observePendingTotal();
+    Flow<Long> observePendingTotal();
 
-    Flow observeReviewNeeded();
+    Flow<List<PendingEarningEntity>> observeReviewNeeded();
 
     /**
      * Count-only form of observeReviewNeeded.
      */
-    Flow observeReviewNeededCount();
+    Flow<Integer> observeReviewNeededCount();
 
     // Remember that money is owed but not yet credited.
     Object upsert(PendingEarningEntity entity, Continuation<? super Unit> $completion);

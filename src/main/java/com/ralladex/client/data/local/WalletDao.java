@@ -20,10 +20,10 @@ public interface WalletDao {
     Object hasAnyTransaction(Continuation<? super Boolean> $completion);
 
     // Reactive watch.
-    Flow observe();
+    Flow<WalletEntity> observe();
 
     // Reactive watch.
-    Flow observeTransactions();
+    Flow<List<WalletTransactionEntity>> observeTransactions();
 
     // Returns which of the given transaction ids are already stored.
     Object transactionIdsIn(List<String> ids, Continuation<? super List<String>> $completion);

@@ -20,7 +20,7 @@ class AccountDaoTest : DbTest() {
         assertEquals(listOf(AccountEntity("a", "active", coinsEarned = 7), AccountEntity("b", "new")),
             call<List<AccountEntity>> { dao.getAll(it) }.sortedBy { it.id })
         assertNull(account("missing"))
-        assertEquals(2, (dao.observeAll().first() as List<*>).size)
+        assertEquals(2, dao.observeAll().first().size)
         call<Unit> { dao.deleteById("a", it) }
         assertEquals(listOf("b"), call<List<AccountEntity>> { dao.getAll(it) }.map { it.id })
         call<Unit> { dao.clearAll(it) }

@@ -13,7 +13,7 @@ class AccountLogDaoTest : DbTest() {
         call<Unit> { dao.insert(AccountLogEntity(id, account, action, target, success, message, at), it) }
 
     private suspend fun ids(account: String, limit: Int) =
-        (dao.observeForAccount(account, limit).first() as List<*>).map { (it as AccountLogEntity).id }
+        dao.observeForAccount(account, limit).first().map { it.id }
 
     @Test
     fun watchesNewestFirstCappedAndWithoutRestoredRows() = runBlocking {

@@ -24,7 +24,7 @@ class PendingEarningDaoTest : DbTest() {
         queue("2", at = 30, coins = 5)
         assertEquals(listOf("1", "2"), all().ids())
         assertEquals(5L, all()[1].rewardCoins)
-        assertEquals(listOf("1", "2"), (dao.observeAll().first() as List<*>).map { (it as PendingEarningEntity).id })
+        assertEquals(listOf("1", "2"), dao.observeAll().first().map { it.id })
         assertEquals("1", call<PendingEarningEntity?> { dao.getByTaskId("task-1", it) }!!.id)
         assertNull(call<PendingEarningEntity?> { dao.getByTaskId("task-9", it) })
         assertEquals(listOf("1"), call<List<PendingEarningEntity>> { dao.getByOrderAndAccount("o", "b", it) }.ids())
@@ -60,7 +60,7 @@ class PendingEarningDaoTest : DbTest() {
         call<Unit> { dao.incrementZeroCoinRetry("1", it) }
         call<Unit> { dao.markNeedsReview("2", "zero coins", it) }
         assertEquals(mapOf("1" to 2, "2" to 0), all().associate { it.id to it.zeroCoinRetryCount })
-        val review = dao.observeReviewNeeded().first() as List<*>
+        val review = dao.observeReviewNeeded().first()
         assertEquals(listOf(PendingEarningEntity("2", "task-2", "o", "a", 1, createdAtMs = 0, needsReview = true,
             lastReviewReason = "zero coins")), review)
         assertEquals(1, dao.observeReviewNeededCount().first())

@@ -34,10 +34,10 @@ class WalletDaoTest : DbTest() {
         tx("b", "2026-03-01T10:00:00Z")
         tx("c", "2026-02-01T10:00:00Z")
         tx("a", "2026-01-01T10:00:00Z", "changed")
-        val rows = dao.observeTransactions().first() as List<*>
-        assertEquals(listOf("b", "c", "a"), rows.map { (it as WalletTransactionEntity).id })
-        assertEquals("changed", (rows[2] as WalletTransactionEntity).reference)
-        assertNull((rows[0] as WalletTransactionEntity).reference)
+        val rows = dao.observeTransactions().first()
+        assertEquals(listOf("b", "c", "a"), rows.map { it.id })
+        assertEquals("changed", rows[2].reference)
+        assertNull(rows[0].reference)
         assertEquals(listOf("a", "c"),
             call<List<String>> { dao.transactionIdsIn(listOf("c", "z", "a", "a"), it) }.sorted())
         assertEquals(true, call<Boolean> { dao.hasAnyTransaction(it) })
